@@ -2,14 +2,12 @@ package tomato.temperature;
 
 import android.content.Context;
 
-import com.orm.SugarApp;
-
 import java.lang.ref.WeakReference;
 
 /**
  * Application subclass of SugarApp that keeps static access to the application and its context.
  */
-public class TemperatureApplication extends SugarApp {
+public class TemperatureApplication extends com.alronor.temperandroid.partrontemperlib.TemperatureApplication {
     private static Context context;
     /**
      * Held weakly. getCurrentApplication() returns null before onCreate has run.

@@ -23,6 +23,7 @@ public class PTDCommon {
     public static int THRESH = 2000;
     public static boolean ConnectionStatus = false;
     public static boolean KFDA = false;
+    public static boolean PTD200_FORCE = false;
     public static boolean displayTemperatureStatus = false;
     public static boolean surfaceMeasureStatus = false;
     public static boolean bodyBTNAnimationStatus = false;

@@ -2,6 +2,8 @@ package tomato.temperature.sharedpref;
 
 import android.content.Context;
 
+import com.alronor.temperandroid.partrontemperlib.sharedpref.BaseSharedPrefModel;
+
 /***********************
  Example
  // get the value
@@ -176,7 +178,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
      * The value is converted through toString and Double.valueOf, so the default 0.1 comes back as
      * 0.1.
      */
-    public Double get_m_00(){return Double.valueOf(get(KEY_M_00, 0.1).toString());}
+    public Double get_m_00(){return Double.valueOf(get(KEY_M_00, (Object) 0.1).toString());}
     public void set_m_00(Double a){
         put(KEY_M_00, a);}
 

@@ -110,8 +110,8 @@ public class TutorialFragment extends Fragment {
                     onUpdateView(getString(R.string.searching), R.drawable.bar_05, R.drawable.tutorial_5,
                             getString(R.string.searching_script));
                 }else {
-                    onUpdateView(getString(R.string.alarm), R.drawable.bar_04, R.drawable.tutorial_5_en,
-                            getString(R.string.alarm_script));
+                    onUpdateView(getString(R.string.searching), R.drawable.bar_05, R.drawable.tutorial_5_en,
+                            getString(R.string.searching_script));
                 }
                 break;
         }

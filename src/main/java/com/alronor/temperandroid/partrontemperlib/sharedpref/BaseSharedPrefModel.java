@@ -137,7 +137,8 @@ public class BaseSharedPrefModel {
      * On a cache miss, if the key exists in storage, every stored entry is copied into the cache.
      * Cached entries are not overwritten. The default value is never cached.
      */
-    public Object get(String key, Object defaultValue) {
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key, T defaultValue) {
         if(!this.getValues().containsKey(key)) {
             SharedPreferences preferences = this.getPreferences();
             if(preferences.contains(key)) {
@@ -154,7 +155,7 @@ public class BaseSharedPrefModel {
         }
 
         if(this.getValues().containsKey(key)) {
-            return this.getValues().get(key);
+            return (T) this.getValues().get(key);
         } else {
             return defaultValue;
         }

@@ -2,6 +2,8 @@ package com.alronor.temperandroid.partrontemperlib.temperature;
 
 import android.util.Log;
 
+import tomato.temperature.temperature.Utils;
+
 public class SoundThread extends Thread {
 
 	public SoundThread() {

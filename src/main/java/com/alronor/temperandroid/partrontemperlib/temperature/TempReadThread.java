@@ -8,12 +8,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.alronor.temperandroid.partrontemperlib.Common.PTDCommon;
+import tomato.temperature.Common.PTDCommon;
 import com.alronor.temperandroid.partrontemperlib.sharedpref.TemperaturePreference;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+
+import tomato.temperature.temperature.Utils;
 
 /**
  * 온도 측정 진행하는 스레드
