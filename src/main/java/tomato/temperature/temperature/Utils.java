@@ -25,6 +25,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -188,7 +190,8 @@ public class Utils {
             }
             powerTrack = new AudioTrack(AudioManager.STREAM_MUSIC, POWER_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, wave.length * 2, AudioTrack.MODE_STATIC);
-            powerTrack.write(wave, 0, wave.length);
+            byte[] bytes = pcm16(wave);
+            powerTrack.write(bytes, 0, bytes.length);
             powerTrack.setLoopPoints(0, wave.length, -1);
         }
     }
@@ -234,7 +237,8 @@ public class Utils {
         for (int i = 0; i < beep.length; i++) {
             beep[i] = (short) (Math.sin(2 * Math.PI * 1000 * i / ALARM_RATE) * 16000);
         }
-        alarmTrack.write(beep, 0, beep.length);
+        byte[] bytes = pcm16(beep);
+        alarmTrack.write(bytes, 0, bytes.length);
     }
 
     /**
@@ -242,8 +246,15 @@ public class Utils {
      */
     public static void playwrite() {
         if (alarmTrack != null) {
-            alarmTrack.write(new short[ALARM_PART], 0, ALARM_PART);
+            alarmTrack.write(new byte[ALARM_PART * 2], 0, ALARM_PART * 2);
         }
+    }
+
+    /** 16-bit PCM samples as the little-endian bytes an AudioTrack takes. */
+    private static byte[] pcm16(short[] samples) {
+        ByteBuffer buffer = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.asShortBuffer().put(samples);
+        return buffer.array();
     }
 
     public static void stopSound() {
