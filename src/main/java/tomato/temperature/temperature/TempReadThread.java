@@ -255,7 +255,7 @@ public class TempReadThread extends Thread
                                         PTDLog.d("RAW","correction_apy_count : "+correction_apy_count+" correction_aply : "+iscorrection_aply);
                                         if(UseRealTimeLog) {
                                             String inTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
-                                            mUtils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s", inTime, coefficients_cnt, raw_adc[0], raw_adc[1], object_temp, ambient_temp, tempobject_temp, tempambient_temp, avrambslope, correction_apy_count, iscorrection_aply, correction, correctionIntercept, correctionSlope, PTDCommon.firmware_version));
+                                            mUtils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s", inTime, coefficients_cnt, raw_adc[0], raw_adc[1], object_temp, ambient_temp, tempobject_temp, tempambient_temp, avrambslope, correction_apy_count, iscorrection_aply, correction, correctionIntercept, correctionSlope, PTDCommon.firmware_version));
                                         }
                                         PTDCommon.Success_Count++;
                                         }

@@ -473,7 +473,7 @@ public class TempReadThread extends Thread {
                                         if (UseRealTimeLog) {
                                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                                             String currentDateTimeString = simpleDateFormat.format(new Date());
-                                            utils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
+                                            utils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
                                                     currentDateTimeString,
                                                     coefficients_cnt,
                                                     coefficientValues[0],
