@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tomato.temperature.Common.PTDCommon;
+import tomato.temperature.connect.ConnectState;
 import tomato.temperature.sharedpref.TemperaturePreference;
 import tomato.temperature.temperature.TempReadThread;
 
@@ -90,6 +92,25 @@ public abstract class AppTest {
 
     protected MainActivity startMain() {
         return startMain(new Intent(app, MainActivity.class));
+    }
+
+    /**
+     * Starts a body round with the volume-down key on a connected main screen, then hands it the
+     * human readings as the read thread would (firmware 3 dongle).
+     */
+    protected static void bodyRound(MainActivity main, float... humanReadings) {
+        main.onCapsuleConnectState(ConnectState.SUCCESS);
+        idle();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        PTDCommon.firmware_version = 3;
+        humanReadings(main, humanReadings);
+    }
+
+    protected static void humanReadings(MainActivity main, float... values) {
+        for (float value : values) {
+            main.returnIBleInforInterfaceCb(30f, 25f, 0f, value);
+        }
     }
 
     protected static void idle() {

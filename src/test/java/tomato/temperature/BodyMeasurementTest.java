@@ -90,14 +90,7 @@ public class BodyMeasurementTest extends AppTest {
     @Test
     public void startedBySendCallerRepliesWithTheValue() {
         MainActivity main = startMain(new Intent(app, MainActivity.class).putExtra("send", true));
-        main.onCapsuleConnectState(ConnectState.SUCCESS);
-        idle();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        PTDCommon.firmware_version = 3;
-        for (int i = 0; i < 6; i++) {
-            main.returnIBleInforInterfaceCb(34f, 25f, 0f, 36.4f);
-        }
+        bodyRound(main, 36.4f, 36.4f, 36.4f, 36.4f, 36.4f, 36.4f);
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertEquals("36.4", shadowOf(main).getResultIntent().getStringExtra("reply"));

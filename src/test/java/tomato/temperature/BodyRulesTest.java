@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import tomato.temperature.Common.PTDCommon;
-import tomato.temperature.connect.ConnectState;
 
 /** The rules of one body round, fed through MainActivity as the read thread feeds it. */
 public class BodyRulesTest extends AppTest {
@@ -22,17 +20,7 @@ public class BodyRulesTest extends AppTest {
     @Before
     public void startRound() {
         main = startMain();
-        main.onCapsuleConnectState(ConnectState.SUCCESS);
-        idle();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        PTDCommon.firmware_version = 3;
-    }
-
-    private void humanReadings(float... values) {
-        for (float value : values) {
-            main.returnIBleInforInterfaceCb(30f, 25f, 0f, value);
-        }
+        bodyRound(main);
     }
 
     private String shown() {
@@ -46,14 +34,14 @@ public class BodyRulesTest extends AppTest {
     @Test
     public void middleThreeOfFiveAreAveraged() {
         // sorted 36.0 36.2 36.8 37.0 41.0: the sixth reading only closes the round
-        humanReadings(36.0f, 37.0f, 36.2f, 36.8f, 41.0f, 40.0f);
+        humanReadings(main, 36.0f, 37.0f, 36.2f, 36.8f, 41.0f, 40.0f);
         assertEquals("36.7", shown());
         assertEquals(R.drawable.mark_a, mark());
     }
 
     @Test
     public void highReadingGetsTheHighMark() {
-        humanReadings(38.5f, 38.5f, 38.5f, 38.5f, 38.5f, 38.5f);
+        humanReadings(main, 38.5f, 38.5f, 38.5f, 38.5f, 38.5f, 38.5f);
         assertEquals("38.5", shown());
         assertEquals(R.drawable.mark_h, mark());
     }
@@ -61,7 +49,7 @@ public class BodyRulesTest extends AppTest {
     @Test
     public void coldReadingIsMarkedButNotShown() {
         // 34.0 is raised by the final step to 34.5, at or below 34.7
-        humanReadings(34.0f, 34.0f, 34.0f, 34.0f, 34.0f, 34.0f);
+        humanReadings(main, 34.0f, 34.0f, 34.0f, 34.0f, 34.0f, 34.0f);
         assertEquals(R.drawable.mark_c, mark());
         assertEquals("", shown());
         assertEquals(View.VISIBLE, main.findViewById(R.id.body_textView).getVisibility());
@@ -69,7 +57,7 @@ public class BodyRulesTest extends AppTest {
 
     @Test
     public void readingOutOfRangeEndsTheRoundWithoutValue() {
-        humanReadings(36.5f, 42.5f, 36.5f, 36.5f, 36.5f, 36.5f, 36.5f);
+        humanReadings(main, 36.5f, 42.5f, 36.5f, 36.5f, 36.5f, 36.5f, 36.5f);
         assertFalse(PTDCommon.displayTemperatureStatus);
         assertEquals("", shown());
     }

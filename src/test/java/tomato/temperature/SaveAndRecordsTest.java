@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import tomato.temperature.Common.PTDCommon;
 import tomato.temperature.chart.GraphicalView;
 import tomato.temperature.connect.ConnectState;
 import tomato.temperature.temperature.SplashScreen;
@@ -32,14 +30,7 @@ public class SaveAndRecordsTest extends AppTest {
     private MainActivity measured() {
         start(SplashScreen.class);
         MainActivity main = startMain();
-        main.onCapsuleConnectState(ConnectState.SUCCESS);
-        idle();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        PTDCommon.firmware_version = 3;
-        for (int i = 0; i < 6; i++) {
-            main.returnIBleInforInterfaceCb(30f, 25f, 0f, 36.4f);
-        }
+        bodyRound(main, 36.4f, 36.4f, 36.4f, 36.4f, 36.4f, 36.4f);
         return main;
     }
 
@@ -92,12 +83,7 @@ public class SaveAndRecordsTest extends AppTest {
         assertEquals(main.getString(R.string.no_value_body_temperature), ShadowToast.getTextOfLatestToast());
 
         // a save list opened with a value, the value then reset by an unplug
-        main.onCapsuleConnectState(ConnectState.SUCCESS);
-        idle();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        for (int i = 0; i < 6; i++) {
-            main.returnIBleInforInterfaceCb(30f, 25f, 0f, 36.4f);
-        }
+        bodyRound(main, 36.4f, 36.4f, 36.4f, 36.4f, 36.4f, 36.4f);
         sendDialog(main).findViewById(R.id.phone).performClick();
         Dialog users = ShadowDialog.getLatestDialog();
         main.onCapsuleConnectState(ConnectState.DISCONNECT);
