@@ -56,6 +56,10 @@ public class SaveAndRecordsTest extends AppTest {
         TemperatureChart chart = start(TemperatureChart.class, chartIntent);
         assertEquals("36.4˚C", ((TextView) chart.findViewById(R.id.temperature_text_view)).getText().toString());
         assertTrue(((android.view.ViewGroup) chart.findViewById(R.id.chart_container)).getChildAt(0) instanceof GraphicalView);
+        chart.findViewById(R.id.alarm_btn_image_view).performClick();
+        assertEquals(AlarmSettingActivity2.class.getName(), nextStarted(chart).getComponent().getClassName());
+        chart.findViewById(R.id.tip_image_view).performClick();
+        assertEquals(Uri.parse(chart.getString(R.string.redirect_url)), nextStarted(chart).getData());
     }
 
     @Test
