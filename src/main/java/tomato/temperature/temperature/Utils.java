@@ -54,6 +54,7 @@ public class Utils {
     private static MediaPlayer powerPlayer;
     private static AudioTrack powerTrack;
     private static AudioTrack alarmTrack;
+    private static byte[] alarmBeep;
 
     /**
      * Rounds half up to the given number of decimals. NaN and infinities come back unchanged.
@@ -229,16 +230,16 @@ public class Utils {
      */
     public static void playSound() {
         if (alarmTrack == null) {
+            short[] beep = new short[ALARM_PART];
+            for (int i = 0; i < beep.length; i++) {
+                beep[i] = (short) (Math.sin(2 * Math.PI * 1000 * i / ALARM_RATE) * 16000);
+            }
+            alarmBeep = pcm16(beep);
             alarmTrack = new AudioTrack(AudioManager.STREAM_ALARM, ALARM_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, ALARM_PART * 2, AudioTrack.MODE_STREAM);
             alarmTrack.play();
         }
-        short[] beep = new short[ALARM_PART];
-        for (int i = 0; i < beep.length; i++) {
-            beep[i] = (short) (Math.sin(2 * Math.PI * 1000 * i / ALARM_RATE) * 16000);
-        }
-        byte[] bytes = pcm16(beep);
-        alarmTrack.write(bytes, 0, bytes.length);
+        alarmTrack.write(alarmBeep, 0, alarmBeep.length);
     }
 
     /**
