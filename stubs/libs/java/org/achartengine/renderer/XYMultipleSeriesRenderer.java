@@ -45,10 +45,6 @@ public class XYMultipleSeriesRenderer {
         xTextLabels.put(x, text);
     }
 
-    public Map<Double, String> getXTextLabels() {
-        return xTextLabels;
-    }
-
     public boolean isAntialiasing() {
         return antialiasing;
     }
