@@ -121,7 +121,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper in real time until the condition holds, at most realMillis. */
+    /**
+     * Runs the main looper in real time until the condition holds, at most realMillis, then once
+     * more, so what a thread posted before reaching that state has run.
+     */
     protected static void waitUntil(BooleanSupplier condition, long realMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + realMillis;
         while (!condition.getAsBoolean()) {
@@ -129,6 +132,7 @@ public abstract class AppTest {
             Thread.sleep(10);
             idle();
         }
+        idle();
     }
 
     protected static Intent nextStarted(Activity activity) {
