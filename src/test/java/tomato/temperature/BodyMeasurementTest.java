@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,19 @@ public class BodyMeasurementTest extends AppTest {
         // 36.5 plus the steady-ambient correction m_00 (0.1)
         assertEquals("36.6", text(main, R.id.object_temp));
         assertEquals(View.VISIBLE, main.findViewById(R.id.body_mark).getVisibility());
+
+        // away (to Settings, say) and back with the dongle still in: the sticky plug state restarts the read
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        waitUntil(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_STOP, 5000);
+        assertEquals(R.drawable.under_power_off, powerIcon(main));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idleFor(1000);
+        waitUntil(() -> main.getConnectState() == ConnectState.SUCCESS, 10000);
+        assertEquals(R.drawable.under_power_on, powerIcon(main));
+        main.findViewById(R.id.start_btn_image_view).performClick();
+        idleFor(2200);
+        waitUntil(() -> text(main, R.id.object_temp).length() > 0, 15000);
+        assertEquals("36.6", text(main, R.id.object_temp));
 
         Dongle.unplug(app);
         idle();

@@ -1,7 +1,8 @@
 // Host stand-in (stubs/host): the thermometer dongle in the headset jack. It answers the app's
 // AudioRecord reads (Robolectric's ShadowAudioRecord source) with the frames it is given, coded as
 // the pulse lengths that parsePcm decodes, paced like a microphone at 44.1 kHz; plug() and unplug()
-// send the HEADSET_PLUG broadcast.
+// send the HEADSET_PLUG broadcast sticky, as Android does, and after unplug() the microphone hears
+// silence until playing() is called again.
 package tomato.temperature.host;
 
 import android.content.Context;
@@ -46,11 +47,12 @@ public class Dongle implements ShadowAudioRecord.AudioRecordSource {
     }
 
     public static void plug(Context context) {
-        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
     }
 
     public static void unplug(Context context) {
-        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        playing();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
     }
 
     /** Type 4 frame: object, human, ambient (deg C, x100) and the firmware. */
