@@ -74,6 +74,7 @@ public class GraphicalView extends View {
         paint.setTextSize(renderer.getLabelsTextSize());
 
         paint.setColor(Color.LTGRAY);
+        paint.setStrokeWidth(0);
         canvas.drawLine(left(), bottom(), right(), bottom(), paint);
         canvas.drawLine(left(), top(), left(), bottom(), paint);
 
