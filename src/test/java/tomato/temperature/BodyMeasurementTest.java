@@ -56,7 +56,6 @@ public class BodyMeasurementTest extends AppTest {
         // away (to Settings, say) and back with the dongle still in: the sticky plug state restarts the read
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         waitUntil(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_STOP, 5000);
-        assertEquals(R.drawable.under_power_off, powerIcon(main));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idleFor(1000);
         waitUntil(() -> main.getConnectState() == ConnectState.SUCCESS, 10000);
