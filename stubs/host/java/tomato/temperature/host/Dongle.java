@@ -50,8 +50,10 @@ public class Dongle implements ShadowAudioRecord.AudioRecordSource {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
     }
 
+    /** The jack reports the unplug a moment after the signal stops, once the last read has been handed on. */
     public static void unplug(Context context) {
         playing();
+        LockSupport.parkNanos(100_000_000L);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
     }
 
