@@ -27,6 +27,9 @@ public class Dongle implements ShadowAudioRecord.AudioRecordSource {
     private static final int PREAMBLE_CYCLES = 120;
     private static final int PAUSE = 1500;
 
+    /** The one the microphone hears; a read still running on another hears silence. */
+    private static volatile Dongle heard;
+
     private final List<short[]> signals = new ArrayList<>();
     private int signalIndex;
     private int position;
@@ -42,6 +45,7 @@ public class Dongle implements ShadowAudioRecord.AudioRecordSource {
     /** Makes the microphone hear these frames, in turn, from now on. */
     public static Dongle playing(byte[]... frames) {
         Dongle dongle = new Dongle(frames);
+        heard = dongle;
         ShadowAudioRecord.setSource(dongle);
         return dongle;
     }
@@ -133,7 +137,7 @@ public class Dongle implements ShadowAudioRecord.AudioRecordSource {
     public synchronized int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
         pace(sizeInShorts);
         for (int i = 0; i < sizeInShorts; i++) {
-            short[] signal = signals.isEmpty() ? null : signals.get(signalIndex);
+            short[] signal = signals.isEmpty() || this != heard ? null : signals.get(signalIndex);
             if (signal == null) {
                 audioData[offsetInShorts + i] = 0;
                 continue;
