@@ -136,8 +136,9 @@ public class Dongle implements ShadowAudioRecord.AudioRecordSource {
     @Override
     public synchronized int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
         pace(sizeInShorts);
+        boolean silent = signals.isEmpty() || this != heard;
         for (int i = 0; i < sizeInShorts; i++) {
-            short[] signal = signals.isEmpty() || this != heard ? null : signals.get(signalIndex);
+            short[] signal = silent ? null : signals.get(signalIndex);
             if (signal == null) {
                 audioData[offsetInShorts + i] = 0;
                 continue;
