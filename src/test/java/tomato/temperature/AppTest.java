@@ -113,6 +113,16 @@ public abstract class AppTest {
         }
     }
 
+    /** From now on the microphone's reads give this error code. */
+    protected static void microphoneFails(int errorCode) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                return errorCode;
+            }
+        });
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,6 +1,9 @@
 package tomato.temperature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.media.AudioRecord;
 
 import com.alronor.temperandroid.partrontemperlib.sharedpref.TemperaturePreference;
 import com.alronor.temperandroid.partrontemperlib.temperature.TempReadThread;
@@ -39,11 +42,31 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void libraryThreadStopsWhileTheRecorderFails() throws Exception {
+        microphoneFails(AudioRecord.ERROR_INVALID_OPERATION);
+        TempReadThread thread = new TempReadThread();
+        thread.start();
+        Thread.sleep(300);
+        thread.interrupt();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
     public void libraryPreferencesKeepTheirValues() {
         TemperaturePreference.get().set_THRESHOLD(7000);
         TemperaturePreference.get().setKeyTempUnit(1);
         assertEquals(7000, TemperaturePreference.get().get_THRESHOLD());
         assertEquals(1, TemperaturePreference.get().getTempUnit());
         assertEquals(7000, app.getSharedPreferences("temperature", 0).getInt("m_threshold", 0));
+
+        // a batch survives a remove in between; a removed key is gone from the cache too
+        TemperaturePreference preferences = TemperaturePreference.get();
+        preferences.setAutoCommit(false);
+        preferences.put("batched", 5);
+        preferences.remove("m_threshold");
+        preferences.commit();
+        assertEquals(5, app.getSharedPreferences("temperature", 0).getInt("batched", 0));
+        assertEquals(-1, (int) preferences.get("m_threshold", -1));
     }
 }

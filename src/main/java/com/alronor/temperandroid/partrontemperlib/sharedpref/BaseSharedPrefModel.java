@@ -199,13 +199,14 @@ public class BaseSharedPrefModel {
     }
 
     /**
-     * Only the stored entry is removed. The in-memory maps are left as they are.
+     * Removes the entry from storage and from both in-memory maps. autoCommit stays as it is.
      */
     public void remove(String key) {
         Editor editor = this.getPreferences().edit();
         editor.remove(key);
         this.commitEditor(editor);
-        this.setAutoCommit(true);
+        this.getValues().remove(key);
+        this.getCommittedValues().remove(key);
     }
 
     public void setAutoCommit(boolean autoCommitActive) {

@@ -109,7 +109,7 @@ public class TempReadThread extends Thread {
      */
     private void configureThreshold() {
         if (!PTDCommon.KFDA) {
-            if (Build.MODEL.equals("LG-F240S") || Build.MODEL.equals(" LG-F240K")|| Build.MODEL.equals("LG-F240L")) {
+            if (Build.MODEL.equals("LG-F240S") || Build.MODEL.equals("LG-F240K")|| Build.MODEL.equals("LG-F240L")) {
                 TemperaturePreference.get().set_THRESHOLD(5500);
             }else if (Build.MODEL.equals("LG-F350S") || Build.MODEL.equals("LG-F350K")|| Build.MODEL.equals("LG-F350L")) {
                 TemperaturePreference.get().set_THRESHOLD(5500);
@@ -569,13 +569,13 @@ public class TempReadThread extends Thread {
                                 }
                             }
                             // After any detected start, whether or not it decoded, control returns
-                            // to the interrupt check. Otherwise the loop sleeps 1 ms and listens
-                            // again, and an interrupt during that sleep ends the thread through
-                            // InterruptedException.
+                            // to the interrupt check. Otherwise, also after a failed read, the
+                            // loop sleeps 1 ms and listens again, and an interrupt during that
+                            // sleep ends the thread through InterruptedException.
                             break;
                         }
-                        Thread.sleep(1);
                     }
+                    Thread.sleep(1);
                 }
 
             }
