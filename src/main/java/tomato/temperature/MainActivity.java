@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+        mInstance = this;
         L.e("savedInstanceState : " + savedInstanceState);
 
         // A restored instance is never reused. The app goes back through SplashScreen and this
@@ -476,8 +477,8 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 			if(mTempReadThread!=null) {
 				if (mTempReadThread.isAlive()) {
 					mTempReadThread.interrupt();
-					mTempReadThread = null;
 				}
+				mTempReadThread = null;
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

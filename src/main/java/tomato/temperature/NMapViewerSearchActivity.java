@@ -1,5 +1,6 @@
 package tomato.temperature;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import tomato.temperature.sharedpref.TemperaturePreference;
 
@@ -134,12 +136,16 @@ public class NMapViewerSearchActivity extends AppCompatActivity {
 			}
 
 			// The 0,0 coordinates set no fixed centre, so the query text alone drives the search.
-			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + searchString);
+			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(searchString));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			// Pinning the package sends the intent only to Google Maps, so no app chooser appears
-			// and other map apps are never offered.
+			// and other map apps are never offered. Without it the user is told so.
 			mapIntent.setPackage("com.google.android.apps.maps");
-			startActivity(mapIntent);
+			try {
+				startActivity(mapIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.map_app_missing, Toast.LENGTH_SHORT).show();
+			}
 
 		}
 	} ;

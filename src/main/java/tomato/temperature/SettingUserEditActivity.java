@@ -323,8 +323,8 @@ public class SettingUserEditActivity extends AppCompatActivity {
                                                         }
                                                     });
 
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the row's click does not follow it.
+            return true;
         }
     };
 ///// 유저 수정 리스너

@@ -27,6 +27,7 @@ import com.alronor.temperandroid.partrontemperlib.temperature.TemperLib;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import tomato.temperature.Common.PTDCommon;
 import tomato.temperature.animation.FadeInAnimation;
@@ -267,7 +268,8 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                     // Outside the open range 32 to 42 the measurement ends without a value.
                     // Clearing displayTemperatureStatus drops all later readings, and the button
                     // stays disabled until the pending timeout message runs reset(). Readings
-                    // already buffered stay in accum_data. KFDA skips this check.
+                    // already buffered are dropped when the next measurement starts. KFDA skips
+                    // this check.
                     if ((tempValue <= 32.0F || tempValue >= 42.0F) && !PTDCommon.KFDA) {
                         PTDCommon.displayTemperatureStatus = false; // 측정 안되는 경우 실패 표시를 위한 부분
                         L.e("[Body]RETURN_03 : Temperature Range OVER");
@@ -358,13 +360,13 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                             MainActivity.viewPager.setPagingEnabled(true);
                             measure_body_temper = false;
                             // When the activity was started with a "send" extra, it returns the
-                            // value as "reply" with one decimal and finishes. String.format uses
-                            // the default locale, so 36.4 may come out as "36,4".
+                            // value as "reply" with one decimal and a decimal point, as in "36.4",
+                            // and finishes.
                             if (mMainActivity.getIntent().hasExtra("send")) {
 
                                 Intent i = mMainActivity.getIntent();
 
-                                String temp = String.format("%.1f", tempValue);
+                                String temp = String.format(Locale.US, "%.1f", tempValue);
                                 i.putExtra("reply", temp);
                                 mMainActivity.setResult(Activity.RESULT_OK, i);
 
@@ -468,6 +470,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         // Status and timeout are set before the second call, so readings arriving right after it
         // are accepted.
         PTDCommon.displayTemperatureStatus = true; // 표시가 되지 않은 상태로 만듬
+        mBlecount = 0;
         valueTextView.setText(R.string.calc_value_body_temperature);
         measure_body_temper = true;
         mRefreshHandler.sendEmptyMessageDelayed(0, 5000);

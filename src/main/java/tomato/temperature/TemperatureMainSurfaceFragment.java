@@ -57,8 +57,8 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
     private TextView valueSurfaceView;
 
     /**
-     * Static, so it is shared by every instance and survives view recreation. It starts at 1, the
-     * same value the Normal case sets, matching the item that starts selected.
+     * Static, so it is shared by every instance. It is 1, the value the Normal case sets, whenever
+     * the view is built, matching the item that starts selected.
      */
     private static double ems_value = 1;
     private float final_targettemp_sm2;
@@ -139,7 +139,9 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
 
 
         // The click switch below selects rows by fixed index 0..7, so reordering or inserting
-        // items means updating those indices too.
+        // items means updating those indices too. A view built again starts from a fresh row.
+        itemList.clear();
+        temperatureRecyclerViewAdapter.clearList();
         itemList.add(new SurfaceItem(R.drawable.meterial_met, R.drawable.meterial_met_on, R.string.metal, false));
         itemList.add(new SurfaceItem(R.drawable.meterial_pla, R.drawable.meterial_pla_on, R.string.plastic, false));
         itemList.add(new SurfaceItem(R.drawable.meterial_woo, R.drawable.meterial_woo_on, R.string.wood, false));
@@ -152,6 +154,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
         // Must equal the index of the item built with selected=true (Normal, 3), so the first
         // setObject call matches what is highlighted.
         selectItemIndex = 3;
+        ems_value = 1.0;
 
         /* Start/Stop button vibrator */
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -384,7 +387,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
 
                 if (PTDCommon.KFDA) {
                     // A second chain on smile_tempC uses a fixed 1.0 instead of ems_value. Its
-                    // result is kept in a field because the background thread below reads it.
+                    // result is kept in a field; the background thread below sends a copy.
                     float sTmeas_output_sm2 = (float)mTemperLib.P_get_sTmeas(smile_tempC);
                     float sTs_output_sm2 = (float)mTemperLib.P_get_sTs(1.0, sTmeas_output_sm2, ambTempC);
                     final_targettemp_sm2 = (float)mTemperLib.P_get_finalTargetTemp(sTs_output_sm2);
@@ -406,14 +409,15 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                     if (PTDCommon.KFDA) {
                         // Android forbids network access on the main thread. Exceptions are only
                         // printed, so a failed send never affects the displayed value.
+                        final float sent_sm2 = final_targettemp_sm2;
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
                                     String domain = getResources().getString(R.string.sendlog_cloud_addr);
-                                    String a = domain + getResources().getString(R.string.sendlog_cloud_date, final_targettemp_sm1, final_targettemp_sm2, ambTempC, PTDCommon.PRate, PTDCommon.THRESH, Build.MODEL, mUtils.getAppVersion(getContext()),mUtils.getFirmwareVer(), Build.VERSION.RELEASE);
+                                    String a = domain + getResources().getString(R.string.sendlog_cloud_date, final_targettemp_sm1, sent_sm2, ambTempC, PTDCommon.PRate, PTDCommon.THRESH, Build.MODEL, mUtils.getAppVersion(getContext()),mUtils.getFirmwareVer(), Build.VERSION.RELEASE);
                                     URL url = new URL(a);
                                     Log.d(PTDLog.TAG, url.toString());
-                                    url.openStream();
+                                    url.openStream().close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -73,6 +73,18 @@ public abstract class AppTest {
         ShadowAudioRecord.clearSource();
     }
 
+    /** Pauses, stops and destroys a started activity, as when the user leaves it. */
+    protected void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                controllers.remove(controller);
+                idle();
+                return;
+            }
+        }
+    }
+
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         controllers.add(controller);

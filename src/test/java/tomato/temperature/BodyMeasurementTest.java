@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import tomato.temperature.Common.PTDCommon;
@@ -71,6 +73,35 @@ public class BodyMeasurementTest extends AppTest {
         assertEquals(R.drawable.under_power_off, powerIcon(main));
         assertEquals(main.getString(R.string.etc_click_script), text(main, R.id.value_text_view));
         assertEquals(View.VISIBLE, main.findViewById(R.id.body_textView).getVisibility());
+    }
+
+    @Test
+    public void readThreadRecoversFromAFailingMicrophone() throws Exception {
+        microphoneFails(AudioRecord.ERROR_INVALID_OPERATION);
+        MainActivity main = startMain();
+        Dongle.plug(app);
+        idleFor(1000);
+        waitUntil(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_START, 5000);
+        // reads keep failing: the unplug still stops the thread
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle();
+        waitUntil(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_STOP, 5000);
+
+        // the microphone is lost: the thread ends by itself, and the next plug starts a new one
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                throw new IllegalStateException("microphone lost");
+            }
+        });
+        PTDCommon.TEMPREADTHREAD_STATUS = PTDCommon.TEMPREADTHREAD_UNKNOWN;
+        Dongle.plug(app);
+        idleFor(1000);
+        waitUntil(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_STOP, 5000);
+        Dongle.playing(Dongle.currentFrame(34.0, 36.5, 25.0, 3));
+        Dongle.plug(app);
+        idleFor(1000);
+        waitUntil(() -> main.getConnectState() == ConnectState.SUCCESS, 10000);
     }
 
     @Test

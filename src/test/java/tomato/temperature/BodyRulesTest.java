@@ -57,9 +57,14 @@ public class BodyRulesTest extends AppTest {
 
     @Test
     public void readingOutOfRangeEndsTheRoundWithoutValue() {
-        humanReadings(main, 36.5f, 42.5f, 36.5f, 36.5f, 36.5f, 36.5f, 36.5f);
+        humanReadings(main, 36.0f, 36.0f, 36.0f, 36.0f, 42.5f, 36.5f, 36.5f);
         assertFalse(PTDCommon.displayTemperatureStatus);
         assertEquals("", shown());
+
+        // the next round averages its own readings only
+        idleFor(5100);
+        bodyRound(main, 37.0f, 37.0f, 37.0f, 37.0f, 37.0f, 37.0f);
+        assertEquals("37.0", shown());
     }
 
     @Test

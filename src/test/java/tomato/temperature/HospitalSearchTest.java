@@ -1,11 +1,13 @@
 package tomato.temperature;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class HospitalSearchTest extends AppTest {
 
@@ -24,5 +26,10 @@ public class HospitalSearchTest extends AppTest {
         ((EditText) search.findViewById(R.id.search_edit)).setText("dentist");
         search.findViewById(R.id.search_go).performClick();
         assertEquals("geo:0,0?q=dentist", nextStarted(search).getDataString());
+
+        // without the map app the user is told so
+        shadowOf(app).checkActivities(true);
+        search.findViewById(R.id.search_go).performClick();
+        assertEquals(search.getString(R.string.map_app_missing), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package tomato.temperature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerAndBottomBarOpenTheirScreens() {
         MainActivity main = startMain();
+        assertSame(main, MainActivity.getInstance());
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_drawer_layout);
         main.findViewById(R.id.main_menu_btn_image_view).performClick();
         settle(main);

@@ -86,6 +86,18 @@ public class SurfaceMeasurementTest extends AppTest {
         tapSurface(7);
         main.returnIBleInforInterfaceCb(30f, 25f, 0f, 36f);
         assertEquals("25.0", shown());
+
+        // after leaving the app, a new main screen shows Normal chosen and measures with it
+        tapSurface(0);
+        main.findViewById(R.id.surface_start_button).performClick();
+        close(main);
+        main = startMain();
+        main.onCapsuleConnectState(ConnectState.SUCCESS);
+        idle();
+        toSurfacePage();
+        main.findViewById(R.id.surface_start_button).performClick();
+        main.returnIBleInforInterfaceCb(30f, 25f, 0f, 36f);
+        assertEquals("30.0", shown());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,7 +76,17 @@ public class UserEditTest extends AppTest {
         Intent zero = new Intent(app, SettingUserEditActivity.class).putExtra("ZERO_FLAG", true).putExtra("ZERO_DATA", 36.8f);
         SettingUserEditActivity edit = start(SettingUserEditActivity.class, zero);
         edit.findViewById(R.id.add_image_view).performClick();
-        row(edit, "user_edit_relative_layout_", 1).performClick();
+        // a long press on the row asks to delete and does not save
+        View first = row(edit, "user_edit_relative_layout_", 1);
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(1000);
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(0, Temperature.listAll(Temperature.class).size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.user_delete_cancle_btn_text_view).performClick();
+
+        first.performClick();
 
         List<Temperature> saved = Temperature.listAll(Temperature.class);
         assertEquals(1, saved.size());

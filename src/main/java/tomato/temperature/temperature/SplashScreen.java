@@ -29,10 +29,13 @@ public class SplashScreen extends Activity {
             TemperaturePreference.get().setKeyAppStart(1);
         }
         // After the one-second delay, goes to the main screen once the tutorial has been disabled,
-        // otherwise to the tutorial.
+        // otherwise to the tutorial; not if the user has left the splash screen with Back.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 Intent i;
                 if( TemperaturePreference.get().getTutorialDisable() > 0 ) {
                     i = new Intent(SplashScreen.this, MainActivity.class);

@@ -424,8 +424,9 @@ public class TempReadThread extends Thread
 	        //녹음 관련 핵심 코드들 아래 ============================================================
             long timeWake = System.currentTimeMillis();
             byte[] audioChar;
-            // The inner loop leaves only after one packet attempt. An interrupt is seen here, or
-            // as an InterruptedException from sleep, and both end the thread.
+            // The inner loop leaves only after one packet attempt; otherwise, also after a failed
+            // read, it sleeps 1 ms. An interrupt is seen here, or as an InterruptedException from
+            // sleep, and both end the thread.
             while (!Thread.currentThread().isInterrupted())
             {
                 //Get Record Data
@@ -469,9 +470,8 @@ public class TempReadThread extends Thread
                             }
                             break;
                         }
-                        else
-                            sleep(1);
                     }
+                    sleep(1);
                 }
             }
         }
@@ -535,7 +535,8 @@ public class TempReadThread extends Thread
                             // The recorder is always built from mFrequency, mChannel and mSampBit
                             // set in run. The loop values only decide whether an attempt is made.
                             // The first recorder reaching STATE_INITIALIZED is returned, else
-                            // null. run uses the field, not the return value.
+                            // null; each one that does not is released. run uses the field, not
+                            // the return value.
                             mAudioRecorder = new AudioRecord(
                                 MediaRecorder.AudioSource.MIC, mFrequency, mChannel,
                                 mSampBit, minBuffSize);
@@ -544,6 +545,7 @@ public class TempReadThread extends Thread
                             {
                                 return mAudioRecorder;
                             }
+                            mAudioRecorder.release();
                         }
                     }
                     catch(Exception e)
