@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import tomato.temperature.Common.PTDCommon;
 import tomato.temperature.connect.ConnectState;
@@ -125,12 +126,12 @@ public abstract class AppTest {
         }
     }
 
-    /** From now on the microphone's reads give this error code. */
-    protected static void microphoneFails(int errorCode) {
+    /** From now on each microphone read gives what this returns (an error code), or throws as it does. */
+    protected static void microphoneReads(IntSupplier read) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                return errorCode;
+                return read.getAsInt();
             }
         });
     }

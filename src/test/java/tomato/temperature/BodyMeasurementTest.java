@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import tomato.temperature.Common.PTDCommon;
@@ -77,7 +76,7 @@ public class BodyMeasurementTest extends AppTest {
 
     @Test
     public void readThreadRecoversFromAFailingMicrophone() throws Exception {
-        microphoneFails(AudioRecord.ERROR_INVALID_OPERATION);
+        microphoneReads(() -> AudioRecord.ERROR_INVALID_OPERATION);
         MainActivity main = startMain();
         Dongle.plug(app);
         idleFor(1000);
@@ -88,11 +87,8 @@ public class BodyMeasurementTest extends AppTest {
         waitUntil(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_STOP, 5000);
 
         // the microphone is lost: the thread ends by itself, and the next plug starts a new one
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                throw new IllegalStateException("microphone lost");
-            }
+        microphoneReads(() -> {
+            throw new IllegalStateException("microphone lost");
         });
         PTDCommon.TEMPREADTHREAD_STATUS = PTDCommon.TEMPREADTHREAD_UNKNOWN;
         Dongle.plug(app);

@@ -43,7 +43,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void libraryThreadStopsWhileTheRecorderFails() throws Exception {
-        microphoneFails(AudioRecord.ERROR_INVALID_OPERATION);
+        microphoneReads(() -> AudioRecord.ERROR_INVALID_OPERATION);
         TempReadThread thread = new TempReadThread();
         thread.start();
         Thread.sleep(300);
