@@ -41,7 +41,7 @@ public class BaseSharedPrefModel {
     private void commitEditor(Editor editor) {
         // apply() writes in the background. commit() blocks until the write finishes. Setting
         // commitOnUiThread forces the blocking path.
-        if(Build.VERSION.SDK_INT >= 9 && !this.commitOnUiThread.get()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !this.commitOnUiThread.get()) {
             editor.apply();
         } else {
             editor.commit();
@@ -55,17 +55,17 @@ public class BaseSharedPrefModel {
      */
     private void putValue(Editor editor, String key, Object value) {
         if(value instanceof Integer) {
-            editor.putInt(key, ((Integer)value).intValue());
+            editor.putInt(key, (Integer) value);
         } else if(value instanceof Boolean) {
-            editor.putBoolean(key, ((Boolean)value).booleanValue());
+            editor.putBoolean(key, (Boolean) value);
         } else if(value instanceof Long) {
-            editor.putLong(key, ((Long)value).longValue());
+            editor.putLong(key, (Long) value);
         } else if(value instanceof Float) {
-            editor.putFloat(key, ((Float)value).floatValue());
+            editor.putFloat(key, (Float) value);
         } else if(value != null) {
             editor.putString(key, value.toString());
         } else {
-            editor.putString(key, (String)null);
+            editor.putString(key, null);
         }
 
     }
@@ -109,11 +109,11 @@ public class BaseSharedPrefModel {
     public void commit() {
         if(!this.autoCommit.get()) {
             Editor editor = this.getPreferences().edit();
-            Iterator i$ = this.getValues().entrySet().iterator();
+            Iterator<Entry<String, Object>> it = this.getValues().entrySet().iterator();
 
-            while(i$.hasNext()) {
-                Entry entry = (Entry)i$.next();
-                String key = (String)entry.getKey();
+            while(it.hasNext()) {
+                Entry<String, Object> entry = it.next();
+                String key = entry.getKey();
                 Object value = entry.getValue();
                 // Compares by reference, not equals(), so an equal value held in a different boxed
                 // object is written again.
@@ -130,7 +130,7 @@ public class BaseSharedPrefModel {
     }
 
     public Object get(String key) {
-        return this.get(key, (Object)null);
+        return this.get(key, null);
     }
 
     /**
@@ -142,13 +142,13 @@ public class BaseSharedPrefModel {
         if(!this.getValues().containsKey(key)) {
             SharedPreferences preferences = this.getPreferences();
             if(preferences.contains(key)) {
-                Iterator it = preferences.getAll().entrySet().iterator();
+                Iterator<? extends Entry<String, ?>> it = preferences.getAll().entrySet().iterator();
 
                 while(it.hasNext()) {
-                    Entry entry = (Entry)it.next();
+                    Entry<String, ?> entry = it.next();
                     if(!this.getValues().containsKey(entry.getKey())) {
-                        this.getValues().put((String)entry.getKey(), entry.getValue());
-                        this.getCommittedValues().put((String)entry.getKey(), entry.getValue());
+                        this.getValues().put(entry.getKey(), entry.getValue());
+                        this.getCommittedValues().put(entry.getKey(), entry.getValue());
                     }
                 }
             }

@@ -17,49 +17,49 @@ public class TemperaturePreference extends BaseSharedPrefModel {
     }
 
     public int get_THRESHOLD() {
-        // The casts require the stored type to match. A key written with a different type fails
+        // The stored type must match the default's. A key written with a different type fails
         // with ClassCastException.
-        return (Integer) get("m_threshold", (int) 2000);
+        return get("m_threshold", 2000);
     }
 
     public void set_THRESHOLD(int threshold) {
-        put("m_threshold", (Object) threshold);
+        put("m_threshold", threshold);
     }
 
     public int get_SCREEN_POSITION() {
-        return (Integer) get("m_screen_position", (int) 0);
+        return get("m_screen_position", 0);
     }
 
     public void set_SCREEN_POSITION(int screen) {
-        this.put("m_screen_position", (Object) screen);
+        this.put("m_screen_position", screen);
     }
 
 
     public int get_SOUND_SEL() {
-        return (Integer) get("m_sound_select", (int) 0);
+        return get("m_sound_select", 0);
     }
 
     public void set_SOUND_SEL(int beep) {
-        this.put("m_sound_select", (Object) beep);
+        this.put("m_sound_select", beep);
     }
 
 
     public int get_m_11() {
-        return (Integer) get("m_11", (int) 30);
+        return get("m_11", 30);
     }
 
-    public void set_m_11(int dd) {
-        this.put("m_11", (Object) dd);
+    public void set_m_11(int m11) {
+        this.put("m_11", m11);
     }
 
     public Double get_m_00() {
         // Parsing through toString() accepts both forms: a cached Double, or a String loaded from
         // storage. For example, put 0.5 is stored as "0.5" and read back as 0.5.
-        return (Double) Double.valueOf(get("m_00", (Object) (0.1)).toString());
+        return Double.valueOf(get("m_00", (Object) 0.1).toString());
     }
 
-    public void set_m_00(Double aa) {
-        this.put("m_00", (Object) aa);
+    public void set_m_00(Double m00) {
+        this.put("m_00", m00);
     }
 
 
@@ -77,7 +77,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
      * @return unit index (Default : 0)
      */
     public int getTempUnit() {
-        return (Integer) get("temp_unit", 0);
+        return get("temp_unit", 0);
     }
     public void setKeyTempUnit(int value) {
         put("temp_unit", value);
@@ -85,7 +85,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
 
     //AppStart
     public int getKeyAppStart() {
-        return (Integer) get("app_start", 0);
+        return get("app_start", 0);
     }
     public void setKeyAppStart(int value) {
         put("app_start", value);
@@ -96,7 +96,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
      * @return (Default : 3)
      */
     public int getObjectMAVR() {
-        return (Integer) get("object_mavr", 3);
+        return get("object_mavr", 3);
     }
     public void setObjectMAVR(int value) {
         put("object_mavr", value);
@@ -107,7 +107,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
      * @return (Default : 3)
      */
     public int getAmbientMAVR() {
-        return (Integer) get("ambient_mavr", 3);
+        return get("ambient_mavr", 3);
     }
 
     public void setAmbientMAVR(int value) {
@@ -115,7 +115,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
     }
 
     public String getRecentConnectedBleAddress() {
-        return (String) get("ble_address", null);
+        return get("ble_address", null);
     }
 
     public void setRecentConnectedBleAddress(String value) {
@@ -123,7 +123,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
     }
 
     public int getTutorialDisable() {
-        return (Integer) get("tutorial_disable", 0);
+        return get("tutorial_disable", 0);
     }
 
     public void setTutorialDisable(int value) {
@@ -143,7 +143,7 @@ public class TemperaturePreference extends BaseSharedPrefModel {
     public long getAlarmStartTime() {
         // The Long default (0L) matches putLong storage, so the cast succeeds when no value
         // exists.
-        return (Long) get("alarm_start_time", 0L);
+        return get("alarm_start_time", 0L);
     }
 
 
@@ -165,27 +165,27 @@ public class TemperaturePreference extends BaseSharedPrefModel {
 
 
     public int getAlarmDuration() {
-        return (Integer) get("alarm_duration", 0);
+        return get("alarm_duration", 0);
     }
 
     public int getAlarmHour() {
-        return (Integer) get("alarm_hour", 0);
+        return get("alarm_hour", 0);
     }
 
     public int getAlarmMin() {
-        return (Integer) get("alarm_min", 0);
+        return get("alarm_min", 0);
     }
 
     public int getAlarmSec() {
-        return (Integer) get("alarm_sec", 0);
+        return get("alarm_sec", 0);
     }
 
     public int getisAlarmSet() {
-        return (Integer) get("alarm_set", 0);
+        return get("alarm_set", 0);
     }
 
     public int getisAlarmRpt() {
-        return (Integer) get("alarm_rpt", 0);
+        return get("alarm_rpt", 0);
     }
 
     public void setisAlarmSet(int value) {

@@ -177,7 +177,7 @@ public class TempReadThread extends Thread {
         int bit = 0;
         int highCount = 0;
         int i = 0;
-        int nibble = 0;
+        int lowCount = 0;
         do {
             // Only a LOW sample starts decoding. If no HIGH follows it in the buffer, the call
             // returns null without looking for a later LOW.
@@ -190,18 +190,18 @@ public class TempReadThread extends Thread {
                             i--;
                             bit = 0;
                             highCount = 0;
-                            nibble = 0;
+                            lowCount = 0;
                         } else {
                             bit = 0;
                             highCount = 0;
-                            nibble = 0;
+                            lowCount = 0;
                         }
 
                         // 시작 펄스 탐색
                         for (; i < bufferSize; i++) {
                             if (classifySample(sampleBuffer[i]) == 1) {
                                 if (bit != 1) {
-                                    int period = highCount + nibble;
+                                    int period = highCount + lowCount;
                                     // A full cycle is one high run plus one low run, with
                                     // dead-band samples counted toward the current level. A cycle
                                     // of 35 to 45 samples marks the sync pulse; at 44100 Hz, 40
@@ -218,32 +218,32 @@ public class TempReadThread extends Thread {
                                 highCount++;
                             } else if (classifySample(sampleBuffer[i]) != 0) {
                                 if (bit == 0) {
-                                    nibble++;
+                                    lowCount++;
 
                                 } else if (bit == 1) {
                                     highCount++;
                                 }
                             } else {
                                 if (bit != 0) {
-                                    int period = highCount + nibble;
+                                    int period = highCount + lowCount;
                                     if (period >= 35 && period <= 45) {
                                         bit = 0;
                                         break;
                                     }
                                     bit = 0;
-                                    nibble = 0;
+                                    lowCount = 0;
                                 }
-                                nibble++;
+                                lowCount++;
                             }
                         }
 
                         // 펄스 길이로 비트 판별 (32~48 : 1, 12~28 : 0)
                         rawSamples[0] = 1;
-                        int rawSamplesIndex1;
+                        int rawSamplesCount;
                         // After a rising-edge sync, cycles are measured from one rising edge to
                         // the next. The else branch does the same on falling edges.
                         if (bit == 1) {
-                            rawSamplesIndex1 = 1;
+                            rawSamplesCount = 1;
 
                             boolean edgeSeen = false;
                             int noiseCount = 0;
@@ -257,11 +257,11 @@ public class TempReadThread extends Thread {
                                         // to 28 decodes as 0. Cycles of any other length,
                                         // including 29 to 31, add no bit.
                                         if (period >= 32 && period <= 48) {
-                                            rawSamples[rawSamplesIndex1] = 1;
-                                            rawSamplesIndex1++;
+                                            rawSamples[rawSamplesCount] = 1;
+                                            rawSamplesCount++;
                                         } else if (period >= 12 && period <= 28) {
-                                            rawSamples[rawSamplesIndex1] = 0;
-                                            rawSamplesIndex1++;
+                                            rawSamples[rawSamplesCount] = 0;
+                                            rawSamplesCount++;
                                         }
                                         edgeSeen = false;
                                         noiseCount = 0;
@@ -277,7 +277,7 @@ public class TempReadThread extends Thread {
                                 }
                             }
                         } else {
-                            rawSamplesIndex1 = 1;
+                            rawSamplesCount = 1;
 
                             boolean edgeSeen = false;
                             int noiseCount = 0;
@@ -288,11 +288,11 @@ public class TempReadThread extends Thread {
                                     if (edgeSeen) {
                                         int period = highCount2 + lowCount2 + noiseCount;
                                         if (period >= 32 && period <= 48) {
-                                            rawSamples[rawSamplesIndex1] = 1;
-                                            rawSamplesIndex1++;
+                                            rawSamples[rawSamplesCount] = 1;
+                                            rawSamplesCount++;
                                         } else if (period >= 12 && period <= 28) {
-                                            rawSamples[rawSamplesIndex1] = 0;
-                                            rawSamplesIndex1++;
+                                            rawSamples[rawSamplesCount] = 0;
+                                            rawSamplesCount++;
                                         }
                                         edgeSeen = false;
                                         noiseCount = 0;
@@ -312,24 +312,24 @@ public class TempReadThread extends Thread {
                         // it packs as a trailing 0. The result gets one byte per four slots, plus
                         // one: 18 slots give 18 / 4 + 1 = 5 bytes, and the unused low bits of the
                         // last byte stay 0.
-                        rawSamplesIndex1++;
+                        rawSamplesCount++;
                         // 비트를 4개씩 묶어 바이트 배열로 변환
-                        byte[] result = new byte[rawSamplesIndex1 / 4 + 1];
+                        byte[] result = new byte[rawSamplesCount / 4 + 1];
                         // Slot 0 was set to 1, so packing starts at slot 0 and the first nibble
                         // always has its top bit set. If the next three decoded bits are 0,0,1,
                         // that nibble is 9, the value resultHandler checks in txData[0].
                         i = 0;
-                        while (i < rawSamplesIndex1) {
+                        while (i < rawSamplesCount) {
                             if (rawSamples[i] == 0) {
                                 i++;
                             } else {
                                 break;
                             }
                         }
-                        if (i == rawSamplesIndex1) {
+                        if (i == rawSamplesCount) {
                             return null;
                         } else {
-                            for (; i < rawSamplesIndex1; i++) {
+                            for (; i < rawSamplesCount; i++) {
                                 if (rawSamples[i] == 1) {
                                     // Packs bits four to a byte, most significant first: bit k
                                     // goes to result[k / 4] at position 3 - k % 4, so each byte
@@ -353,10 +353,10 @@ public class TempReadThread extends Thread {
         return null;
     }
 
-    public boolean pcmStarted(short[] AudioData, int read) {
-        // Because Flag starts at LOW (0), a first HIGH sample counts as a change.
-        int Flag = 0;
-        int ButtonClickCount = 0;
+    public boolean pcmStarted(short[] samples, int read) {
+        // Because lastLevel starts at LOW (0), a first HIGH sample counts as a change.
+        int lastLevel = 0;
+        int changeCount = 0;
         boolean retVal = false;
         long currTime = System.currentTimeMillis();
         int i = 0;
@@ -366,23 +366,23 @@ public class TempReadThread extends Thread {
             // wall-clock processing time, not sample time, and each new window drops the count.
             if (System.currentTimeMillis() - currTime >= 3) {
                 currTime = System.currentTimeMillis();
-                ButtonClickCount = 0;
+                changeCount = 0;
             } else {
-                int flag2 = classifySample(AudioData[i]);
-                if (flag2 == 255) {
-                } else if (flag2 == Flag) {
+                int level = classifySample(samples[i]);
+                if (level == 255) {
+                } else if (level == lastLevel) {
                 } else {
-                    ButtonClickCount++;
-                    if (ButtonClickCount >= 10) {
+                    changeCount++;
+                    if (changeCount >= 10) {
                         retVal = true;
                         break;
                     }
-                    Flag = flag2;
+                    lastLevel = level;
                 }
             }
             i++;
         }
-        return (boolean) retVal;
+        return retVal;
     }
 
     /**
@@ -395,10 +395,10 @@ public class TempReadThread extends Thread {
         public float correction;
 
         @Override
-        public void handleMessage(Message localIntent) {
-            switch (localIntent.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 1:
-                    byte[] txData = (byte[]) localIntent.obj;
+                    byte[] txData = (byte[]) msg.obj;
                     if (null == txData) {
                         Log.d("RECORD", "null message");
                         return;
@@ -407,9 +407,9 @@ public class TempReadThread extends Thread {
                     // throw ArrayIndexOutOfBoundsException. That exception is caught below, after
                     // the READY flags are already set and before Success_Count is incremented.
                     if (txData.length > 3) {
-                        if (txData[0] == (byte) 9) {
+                        if (txData[0] == 9) {
                             switch (txData[1]) {
-                                case (byte) 0x04:
+                                case 0x04:
                                     try {
                                         PTDCommon.MTP1_READY = true;
                                         PTDCommon.MTP2_READY = true;
@@ -453,10 +453,10 @@ public class TempReadThread extends Thread {
                                                 PTDCommon.firmware_version = txData[16];
                                                 Log.d("sdsd", "firmware read");
                                             }
-                                            if (PTDCommon.firmware_version != (byte) 0x03) {
+                                            if (PTDCommon.firmware_version != 0x03) {
                                                 utils.stopSound2();
                                                 Log.d("RAW", "PTD-200 : POWER GOING TO STOP");
-                                            } else if (PTDCommon.firmware_version == (byte) 0x03) {
+                                            } else if (PTDCommon.firmware_version == 0x03) {
                                                 if (PTDCommon.SOUNDSEL == 1) {
                                                     utils.playSound2(200);
                                                 }
@@ -501,7 +501,7 @@ public class TempReadThread extends Thread {
                     }
                     break;
             }
-            super.handleMessage(localIntent);
+            super.handleMessage(msg);
         }
     };
 
