@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
                                     mTemperatureMainSurfaceFragment.surfaceStartButton.setSelected(false);
                                     mTemperatureMainSurfaceFragment.surfaceStartButton.setBackgroundResource(R.drawable.measure_btn_start);
                                 }
-                                if (mTemperatureMainSurfaceFragment.rocketAnimation != null) {
-                                    mTemperatureMainSurfaceFragment.rocketAnimation.stop();
+                                if (mTemperatureMainSurfaceFragment.measureAnimation != null) {
+                                    mTemperatureMainSurfaceFragment.measureAnimation.stop();
                                 }
                             }
 
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 		}
 
 		// stop the temperature read thread
-		mRefreshHandler.sendEmptyMessageDelayed(81 , 0);
+		mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.PTD_REC_STOP, 0);
 	}
 	@Override
 	protected void onDestroy() {
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 			Thread.sleep(500);
 			mUtils.playSound2(0);
 			// raise the volume
-			mRefreshHandler.sendEmptyMessageDelayed(2 , 1000);
+			mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.VOLUME_UP, PTDCommon.VOLUME_UP_INTERVAL);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -490,20 +490,18 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 		public boolean handleMessage(Message msg) {
 			L.e("msg.what : " + msg.what);
 			switch (msg.what) {
-				// PTD_REC_START
-				case 80: {
+				case PTDCommon.PTD_REC_START: {
 					L.e("PTD_REC_START");
 					startTempThread();
 				}
 				break;
-				// PTD_REC_STOP
-				case 81: {
+				case PTDCommon.PTD_REC_STOP: {
 					L.e("PTD_REC_STOP");
 					stopTempThread();
 				}
 				break;
 				// restart the read thread if it is stopped or in an unknown state
-				case 82: {
+				case PTDCommon.PTD_REC_RESTART: {
 					// A thread that is already running is left alone. Only a stopped or unknown
 					// status leads to a full stop and a fresh start.
 					if(PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_STOP || PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_UNKNOWN ){
@@ -512,14 +510,13 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 					}
 				}
 				break;
-				// VOLUME_UP
-				case 2: {
+				case PTDCommon.VOLUME_UP: {
 					PTDLog.d(PTDLog.TAG, "VOLUME_UP");
 					mUtils.setVolumeMax();
 				}
 				break;
 				// self-timer countdown tick
-				case 1: {
+				case PTDCommon.SELF_TIMER_MSG: {
 					Log.i("DEVLOG", "Handler");
 					if (mTemperatureMainBodyFragment != null && PTDCommon.timerwork == 1) {
 						L.e("cnt : " + PTDCommon.selfTimerCNT);
@@ -532,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 						if (PTDCommon.selfTimerCNT > 0) {
 							Log.i("DEVLOG", "CNT1");
 							L.e("cnt re send");
-							mRefreshHandler.sendEmptyMessageDelayed(1, 700);
+							mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.SELF_TIMER_MSG, PTDCommon.SELF_TIMER_MSG_INTERVAL);
 						} else {
 							Log.i("DEVLOG", "CNT2");
 							mTemperatureMainBodyFragment.start_body_measure();
@@ -584,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
                PTDLog.e(PTDLog.TAG,"[MainActivity]init RETURN FALSE");
        } else if (PTDCommon.RECORING_USED_BY) {
            // Popup 2 is passed false, so dismissing it leaves the activity open.
-           show_exit_popup(2,false);
+           show_exit_popup(PTDCommon.EXIT_POPUP_USEDRECORD,false);
            PTDLog.e(PTDLog.TAG,"[MainActivity]init RETURN FALSE");
        } else {
            try {
@@ -619,11 +616,11 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
         // receives readings while page 0 is shown and the second one while page 1 is. Registration
         // order must therefore match page order. A page with no callback at its index gets
         // nothing, because the IndexOutOfBoundsException is caught here.
-        int send_data = viewPager.getCurrentItem();
+        int currentPage = viewPager.getCurrentItem();
 
         try {
-            if (mIBleInfoInterface.get(send_data) != null) {
-                mIBleInfoInterface.get(send_data).getTemperature(object, ambient, avrambslope, human);
+            if (mIBleInfoInterface.get(currentPage) != null) {
+                mIBleInfoInterface.get(currentPage).getTemperature(object, ambient, avrambslope, human);
 
             }
         } catch (IndexOutOfBoundsException e) {
@@ -739,9 +736,8 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 
     private Handler mHandler;
 
-    void dongle_init_progress(String text,int time){
+    void dongle_init_progress(String text,final int time){
 
-        final  int time_value = time;
         if (mHandler == null) {
             mHandler = new Handler();
         }
@@ -762,8 +758,8 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 			ImageView dongle_image = (ImageView) dialogView.findViewById(R.id.dongle_image);
 			dongle_image.setBackgroundResource(R.drawable.dongle_request);
 
-			AnimationDrawable rocketAnimation = (AnimationDrawable) dongle_image.getBackground();
-			rocketAnimation.start();
+			AnimationDrawable dongleAnimation = (AnimationDrawable) dongle_image.getBackground();
+			dongleAnimation.start();
 
 			mSDialog.show();
 
@@ -781,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 								e.printStackTrace();
 							}
 						}
-					}, time_value);
+					}, time);
 				}
 			});
 		}
@@ -791,7 +787,6 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 
 		String text;
 		final Dialog dialog;
-		getResources().getString(R.string.etc_InitDevice);
 
 		int src=0;
 
@@ -825,8 +820,8 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 			ImageView dongle_image = (ImageView) dialogView.findViewById(R.id.dongle_image);
 			dongle_image.setBackgroundResource(src);
 
-			AnimationDrawable rocketAnimation = (AnimationDrawable) dongle_image.getBackground();
-			rocketAnimation.start();
+			AnimationDrawable dongleAnimation = (AnimationDrawable) dongle_image.getBackground();
+			dongleAnimation.start();
 			dialog.show();
 			if (mHandler == null) {
 				mHandler = new Handler();
@@ -866,8 +861,8 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 			dongle_text.setText(R.string.etc_ambientPopup);
 			ImageView dongle_image = (ImageView) dialogView.findViewById(R.id.dongle_image);
 			dongle_image.setBackgroundResource(R.drawable.dongle_close);
-			AnimationDrawable rocketAnimation = (AnimationDrawable) dongle_image.getBackground();
-			rocketAnimation.start();
+			AnimationDrawable dongleAnimation = (AnimationDrawable) dongle_image.getBackground();
+			dongleAnimation.start();
 			mSDialog.show();
 			if (mHandler == null) {
 				mHandler = new Handler();
@@ -896,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
         L.e("onSelfTimerStart");
         PTDLog.d(PTDLog.TAG,"onSelfTimerStart");
         // first self-timer tick
-        mRefreshHandler.sendEmptyMessageDelayed(1, 700);
+        mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.SELF_TIMER_MSG, PTDCommon.SELF_TIMER_MSG_INTERVAL);
     }
 
     public void show_exit_popup(final int popMsg, final boolean is) {
@@ -905,13 +900,11 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 		String msg;
 
 		switch (popMsg) {
-			// missing permissions
-			case 1:
+			case PTDCommon.EXIT_POPUP_PERMIT:
 				title = getResources().getString(R.string.etc_close_title_permission);
 				msg = getResources().getString(R.string.etc_close_permission);
 				break;
-			// recorder in use
-			case 2:
+			case PTDCommon.EXIT_POPUP_USEDRECORD:
 				title = getResources().getString(R.string.etc_close_title_record);
 				msg = getResources().getString(R.string.etc_close_record);
 				break;
@@ -934,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 
                                 // Only the permission popup called with is true closes the
                                 // activity. The recorder popup only dismisses itself.
-                                if (popMsg == 1 && is) {
+                                if (popMsg == PTDCommon.EXIT_POPUP_PERMIT && is) {
                                     MainActivity.this.finish();
                                 }
                             }
@@ -957,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 			}
 		}
 		if (isPermission == false) {
-			show_exit_popup(1,true);
+			show_exit_popup(PTDCommon.EXIT_POPUP_PERMIT,true);
 		}
 	}
 
@@ -1003,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+			if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 				int state = intent.getIntExtra("state", -1);
 				L.e("[MainActivity]DongleIntentReceiver : " + state);
 				
@@ -1019,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 						PTDCommon.firmware_version = 0;
 
 						// stop the temperature read thread
-						mRefreshHandler.sendEmptyMessageDelayed(81, 0);
+						mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.PTD_REC_STOP, 0);
 
                         if (mTemperatureMainBodyFragment != null) {
                             if(mTemperatureMainBodyFragment.body_textView != null)
@@ -1038,15 +1031,15 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
                                 mTemperatureMainSurfaceFragment.surfaceStartButton.setSelected(false);
                                 mTemperatureMainSurfaceFragment.surfaceStartButton.setBackgroundResource(R.drawable.measure_btn_start);
                             }
-                            if (mTemperatureMainSurfaceFragment.rocketAnimation != null) {
-                                mTemperatureMainSurfaceFragment.rocketAnimation.stop();
+                            if (mTemperatureMainSurfaceFragment.measureAnimation != null) {
+                                mTemperatureMainSurfaceFragment.measureAnimation.stop();
                             }
 						}
 						
 						// cancel a pending self-timer tick
-						if(mRefreshHandler.hasMessages(1)) {
+						if(mRefreshHandler.hasMessages(PTDCommon.SELF_TIMER_MSG)) {
 							PTDLog.e(PTDLog.TAG, "STOP SELF_TIMER_MSG");
-							mRefreshHandler.removeMessages(1);
+							mRefreshHandler.removeMessages(PTDCommon.SELF_TIMER_MSG);
 						}
 						
 						if(mConnectState == ConnectState.SUCCESS){
@@ -1068,7 +1061,7 @@ public class MainActivity extends AppCompatActivity implements StateCallback{
 						// 300 ms after the plug event.
 						dongle_wait_progress(6000);
 						// restart the read thread if needed
-						mRefreshHandler.sendEmptyMessageDelayed(82, 300);
+						mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.PTD_REC_RESTART, 300);
 					}
 					break;
 					default:
