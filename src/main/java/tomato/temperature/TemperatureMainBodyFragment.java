@@ -63,7 +63,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
     TextView valueTextView, debugTextView, object_temp;
     List<UserData> userDatas;
     Button btn, btn2;
-    TextView[] userBtnArray = new TextView[20];
+    TextView[] userBtnArray = new TextView[PTDCommon.MAX_USER_NUM];
     private double[] accum_data = new double[5];
     private double[] debug_accum_data = new double[5];
     /**
@@ -79,7 +79,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
     TemperLib mAlronor = new TemperLib();
     private static Toast mToast;
     ImageView tempCoverImageView, tempImageView;
-    private ImageView makingImageView;
+    private ImageView markingImageView;
     private ImageView body_unit_image;
     private double final_targettemp_hum;
     private double sTmeas_output_hum;
@@ -212,12 +212,12 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
             try {
                 L.e("msg.what : " + msg.what);
-                L.e("액티비티 상태 : "+String.valueOf(mMainActivity)+" , " +mMainActivity.isFinishing());
+                L.e("액티비티 상태 : "+mMainActivity+" , " +mMainActivity.isFinishing());
                 if (mMainActivity == null || mMainActivity.isFinishing()) {
                     return;
                 }
                 switch (msg.what) {
-                    case 0:
+                    case PTDCommon.RETRY_MSG:
 
                         valueTextView.setText(getActivity().getResources().getString(R.string.Retry));
 
@@ -329,7 +329,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                             } else body_mark.setImageResource(R.drawable.mark_a);
 
 
-                            mRefreshHandler.removeMessages(0);
+                            mRefreshHandler.removeMessages(PTDCommon.RETRY_MSG);
                             valueTextView.setText(null);
                             body_textView.setVisibility(View.INVISIBLE);
                             body_object_textView.setVisibility(View.VISIBLE);
@@ -347,9 +347,9 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                             // 73.5% of its own height relative to the mark. getHeight() is 0
                             // before the first layout pass, so the offset only takes effect once
                             // the view has been measured.
-                            int set = ScreenUtility.getPixelFromDP((float) getTempCoverImageHeight(tempValue));
-                            tempCoverImageView.setY(set - (int) ((double) tempCoverImageView.getHeight() * 0.735d));
-                            body_mark.setY(set);
+                            int markY = ScreenUtility.getPixelFromDP((float) getTempCoverImageHeight(tempValue));
+                            tempCoverImageView.setY(markY - (int) (tempCoverImageView.getHeight() * 0.735d));
+                            body_mark.setY(markY);
                             new FadeInAnimation(tempCoverImageView).animate();
                             new FadeInAnimation(object_temp).animate();
                             tempCoverImageView.requestLayout();
@@ -409,7 +409,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         startBtnImageView = (ImageView) view.findViewById(R.id.start_btn_image_view);
         tempCoverImageView = (ImageView) view.findViewById(R.id.temp_cover_image_view);
         body_mark = (ImageView) view.findViewById(R.id.body_mark);
-        makingImageView = (ImageView) view.findViewById(R.id.making_image_view);
+        markingImageView = (ImageView) view.findViewById(R.id.making_image_view);
 
         tempImageView = (ImageView) view.findViewById(R.id.temp_image_view);
         body_unit_image = (ImageView) view.findViewById(R.id.body_unit_image);
@@ -473,7 +473,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         mBlecount = 0;
         valueTextView.setText(R.string.calc_value_body_temperature);
         measure_body_temper = true;
-        mRefreshHandler.sendEmptyMessageDelayed(0, 5000);
+        mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.RETRY_MSG, PTDCommon.RETRY_MSG_INTERVAL);
         MainActivity.viewPager.setPagingEnabled(false);
         mMainActivity.startGettingTemperature(-79, true);
         PTDCommon.timerwork = 0;
@@ -685,10 +685,10 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         //체온부위별 온도 단위 이미지 변경
         if (TemperaturePreference.get().getTempUnit() == 0) {
             body_unit_image.setImageResource(R.drawable.unit_c);
-            makingImageView.setImageResource(R.drawable.marking);
+            markingImageView.setImageResource(R.drawable.marking);
         } else {
             body_unit_image.setImageResource(R.drawable.unit_f);
-            makingImageView.setImageResource(R.drawable.marking_f);
+            markingImageView.setImageResource(R.drawable.marking_f);
         }
 
         valueTextView.setText(R.string.etc_click_script);

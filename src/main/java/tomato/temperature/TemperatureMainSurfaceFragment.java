@@ -3,6 +3,7 @@ package tomato.temperature;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -76,13 +77,13 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
 
     public Button surfaceStartButton;
     private static Toast mToast;
-    public AnimationDrawable rocketAnimation;
+    public AnimationDrawable measureAnimation;
 
     /**
      * Static starting wheel position for the EMS popup. Each wheel selection overwrites it with
      * selectedIndex-1.
      */
-    private static int curentItem = 3;
+    private static int currentItem = 3;
     private Vibrator vibrator;
     CircularSeekBar seekBar;
     private int progressValue;
@@ -278,7 +279,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
             // idle and the next press retries. The reading callback acts only while
             // TempReadThread.smconfig equals this same -80.
             if (mMainActivity.startGettingTemperature(-80, false)) {
-                // Paired with setPagingEnabled(true) in stopSufaceMeasure. Every path that ends a
+                // Paired with setPagingEnabled(true) in stopSurfaceMeasure. Every path that ends a
                 // measurement must restore paging.
                 MainActivity.viewPager.setPagingEnabled(false);
                 PTDCommon.displayTemperatureStatus = true;
@@ -295,17 +296,17 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                 PTDCommon.timerwork = 1;
                 // Must follow setBackgroundResource: the cast relies on the background now being
                 // the btn_obj_ani animation.
-                rocketAnimation = (AnimationDrawable) surfaceStartButton.getBackground();
-                rocketAnimation.start();
+                measureAnimation = (AnimationDrawable) surfaceStartButton.getBackground();
+                measureAnimation.start();
                 vibrator.vibrate(80);
             }
         } else {
-            stopSufaceMeasure();
+            stopSurfaceMeasure();
         }
     }
 
     /***** MEASURE STOP *****/
-    private void stopSufaceMeasure() {
+    private void stopSurfaceMeasure() {
         // Clearing displayTemperatureStatus makes the reading callback ignore later readings,
         // including out-of-range ones.
         PTDCommon.displayTemperatureStatus = false;
@@ -319,9 +320,9 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
         MainActivity.viewPager.setPagingEnabled(true);
         surfaceStartButton.setBackgroundResource(R.drawable.measure_btn_start);
         // surfaceMeasureStatus is a shared static, so stop can run before any start succeeded in
-        // this instance, leaving rocketAnimation null.
-        if(rocketAnimation != null) {
-            rocketAnimation.stop();
+        // this instance, leaving measureAnimation null.
+        if(measureAnimation != null) {
+            measureAnimation.stop();
         }
         vibrator.vibrate(50);
     }
@@ -375,7 +376,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
 
     private IBleInfoInterface mBleInfoInterface = new IBleInfoInterface() {
         @Override
-        public void getTemperature(float tempC, float ambTempC, float ambientavr_tempC, float smile_tempC) {
+        public void getTemperature(float tempC, float ambTempC, float avrambslope, float human_tempC) {
             // Readings with tempC <= -10.0 or >= 198.0 never reach the conversion. While
             // displaying, they show temp_oob instead; 198.0 itself counts as out of range.
             if (TempReadThread.smconfig == -80 && PTDCommon.displayTemperatureStatus && (!((tempC <= -10.0) || (tempC >= 198.0)))) {
@@ -386,9 +387,9 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                 float final_targettemp_sm1 = (float)mTemperLib.P_get_finalTargetTemp(sTs_output_sm1);//사용
 
                 if (PTDCommon.KFDA) {
-                    // A second chain on smile_tempC uses a fixed 1.0 instead of ems_value. Its
+                    // A second chain on human_tempC uses a fixed 1.0 instead of ems_value. Its
                     // result is kept in a field; the background thread below sends a copy.
-                    float sTmeas_output_sm2 = (float)mTemperLib.P_get_sTmeas(smile_tempC);
+                    float sTmeas_output_sm2 = (float)mTemperLib.P_get_sTmeas(human_tempC);
                     float sTs_output_sm2 = (float)mTemperLib.P_get_sTs(1.0, sTmeas_output_sm2, ambTempC);
                     final_targettemp_sm2 = (float)mTemperLib.P_get_finalTargetTemp(sTs_output_sm2);
                 }
@@ -406,24 +407,22 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                 if (PTDCommon.KFDA) {
                     valueSurfaceView.setText("PRate : " + PTDCommon.PRate);
 
-                    if (PTDCommon.KFDA) {
-                        // Android forbids network access on the main thread. Exceptions are only
-                        // printed, so a failed send never affects the displayed value.
-                        final float sent_sm2 = final_targettemp_sm2;
-                        new Thread(new Runnable() {
-                            public void run() {
-                                try {
-                                    String domain = getResources().getString(R.string.sendlog_cloud_addr);
-                                    String a = domain + getResources().getString(R.string.sendlog_cloud_date, final_targettemp_sm1, sent_sm2, ambTempC, PTDCommon.PRate, PTDCommon.THRESH, Build.MODEL, mUtils.getAppVersion(getContext()),mUtils.getFirmwareVer(), Build.VERSION.RELEASE);
-                                    URL url = new URL(a);
-                                    Log.d(PTDLog.TAG, url.toString());
-                                    url.openStream().close();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                    // Android forbids network access on the main thread. Exceptions are only
+                    // printed, so a failed send never affects the displayed value.
+                    final float sent_sm2 = final_targettemp_sm2;
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                String domain = getResources().getString(R.string.sendlog_cloud_addr);
+                                String address = domain + getResources().getString(R.string.sendlog_cloud_date, final_targettemp_sm1, sent_sm2, ambTempC, PTDCommon.PRate, PTDCommon.THRESH, Build.MODEL, mUtils.getAppVersion(getContext()),mUtils.getFirmwareVer(), Build.VERSION.RELEASE);
+                                URL url = new URL(address);
+                                Log.d(PTDLog.TAG, url.toString());
+                                url.openStream().close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        }).start();
-                    }
+                        }
+                    }).start();
                 }
 
                 // Ticks every 100 ms for 1 s. Each tick sets progress to the truncated tempValue
@@ -457,18 +456,17 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
         View dialogView = View.inflate(getActivity(), R.layout.wheel_view, null);
         mSDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mSDialog.setContentView(dialogView);
-        // A color int of 0 is fully transparent, so only the layout's own background shows.
-        mSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final String PLANETS[] = new String[] {  getResources().getString(R.string.asbestos), getResources().getString(R.string.asphalt), getResources().getString(R.string.basalt), getResources().getString(R.string.ceramic),
+        final String MATERIALS[] = new String[] {  getResources().getString(R.string.asbestos), getResources().getString(R.string.asphalt), getResources().getString(R.string.basalt), getResources().getString(R.string.ceramic),
                 getResources().getString(R.string.clay), getResources().getString(R.string.concrete), getResources().getString(R.string.cloth), getResources().getString(R.string.gravel),
                 getResources().getString(R.string.ice), getResources().getString(R.string.limestone), getResources().getString(R.string.paint), getResources().getString(R.string.paper),
                 getResources().getString(R.string.rubber), getResources().getString(R.string.sand),  getResources().getString(R.string.snow), getResources().getString(R.string.soil)};
 
         WheelView wv = (WheelView) dialogView.findViewById(R.id.wheel_view_wv);
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(PLANETS));
-        wv.setSeletion(curentItem);
+        wv.setItems(Arrays.asList(MATERIALS));
+        wv.setSeletion(currentItem);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -526,7 +524,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                         ems_value = 0.95;
                         break;
                 }
-                curentItem = selectedIndex-1;
+                currentItem = selectedIndex-1;
             }
         });
 
