@@ -94,7 +94,6 @@ public class NMapViewerSearchActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 
-			getIntent();
 			// An id with no matching case leaves the query empty, and the map is still opened.
 			String searchString = "";
 

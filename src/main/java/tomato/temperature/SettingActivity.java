@@ -130,9 +130,8 @@ public class SettingActivity extends AppCompatActivity {
 		Log.d(TAG, "m00Picker newVal : " + tempval + " m00Picker newVal : " + TemperaturePreference.get().get_m_00() );
 		m_00Picker.setValue( tempval );
 
-		// The cast applies before the division, and integer division truncates. For example, a
-		// stored 35 gives index 3, shown as "30".
-		tempval = (int)TemperaturePreference.get().get_m_11()/10 ;
+		// Integer division truncates. For example, a stored 35 gives index 3, shown as "30".
+		tempval = TemperaturePreference.get().get_m_11()/10 ;
 		m_11Picker.setValue( tempval );
 
 		objectMAVR.setValue(TemperaturePreference.get().getObjectMAVR());

@@ -3,6 +3,7 @@ package tomato.temperature;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import tomato.temperature.Common.PTDCommon;
 import tomato.temperature.sharedpref.TemperaturePreference;
 import tomato.temperature.util.PTDLog;
 
@@ -36,7 +38,7 @@ public class SettingUserEditActivity extends AppCompatActivity {
      * Set from the launching intent. When true, tapping the first row records tempValue for the
      * first user instead of doing nothing.
      */
-    private boolean isZeroDateFlag = false;
+    private boolean isZeroFlag = false;
     private float tempValue = 0f;
     TextView toolbarTitleTextView;
     LinearLayout backBtnImageView;
@@ -45,9 +47,9 @@ public class SettingUserEditActivity extends AppCompatActivity {
      * These three arrays must stay length 20 and in the same row order as the id arrays returned
      * by getUserEditLayoutID, getNameTextArray and getUserImage.
      */
-    RelativeLayout[] userEditRelativeLayoutArrays = new RelativeLayout[20];
-    TextView[] userNameTextViewArrays = new TextView[20];
-    ImageView[] userEditImageViewArrays = new ImageView[20];
+    RelativeLayout[] userEditRelativeLayoutArrays = new RelativeLayout[PTDCommon.MAX_USER_NUM];
+    TextView[] userNameTextViewArrays = new TextView[PTDCommon.MAX_USER_NUM];
+    ImageView[] userEditImageViewArrays = new ImageView[PTDCommon.MAX_USER_NUM];
     /**
      * Stays null until update() runs in onResume. Click handlers rely on that having happened
      * before any click.
@@ -74,14 +76,13 @@ public class SettingUserEditActivity extends AppCompatActivity {
             Bundle bundle = intent.getExtras();
             if(bundle!=null){
                 // 0점 조절시 사용
-                isZeroDateFlag = bundle.getBoolean("ZERO_FLAG");
+                isZeroFlag = bundle.getBoolean("ZERO_FLAG");
                 tempValue = bundle.getFloat("ZERO_DATA");
             }
         }
         // 화면 위치 설정이 1이면 세로 화면을 뒤집어 보여준다
         if (TemperaturePreference.get().get_SCREEN_POSITION() == 1){
-            // 9 is ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT.
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
 
         toolbarTitleTextView = (TextView) findViewById(R.id.toolbar_title_text_view);
@@ -91,19 +92,18 @@ public class SettingUserEditActivity extends AppCompatActivity {
         toolbarTitleTextView.setText(R.string.user);
         addImageView.setImageResource(R.drawable.selector_add_btn);
 
-        getApplication().getApplicationContext();
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Index i of each id array is the same row, so slot i gets its container, name label and
         // edit icon together.
-        for(int i = 0 ; i < 20; i++) {
-            int[] userteditid = getUserEditLayoutID();
-            int[] usernametext = getNameTextArray();
-            int[] usereditimage = getUserImage();
+        for(int i = 0 ; i < PTDCommon.MAX_USER_NUM; i++) {
+            int[] layoutIds = getUserEditLayoutID();
+            int[] nameTextIds = getNameTextArray();
+            int[] editImageIds = getUserImage();
 
-            userEditRelativeLayoutArrays[i] = (RelativeLayout) findViewById(userteditid[i]);
-            userNameTextViewArrays[i] = (TextView) findViewById(usernametext[i]);
-            userEditImageViewArrays[i] = (ImageView) findViewById(usereditimage[i]);
+            userEditRelativeLayoutArrays[i] = (RelativeLayout) findViewById(layoutIds[i]);
+            userNameTextViewArrays[i] = (TextView) findViewById(nameTextIds[i]);
+            userEditImageViewArrays[i] = (ImageView) findViewById(editImageIds[i]);
         }
 
 
@@ -118,7 +118,7 @@ public class SettingUserEditActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The 20-row layout is the hard limit. Adding a 21st user would overflow the row
                 // arrays in update().
-                if(userDatas.size() >= 20){
+                if(userDatas.size() >= PTDCommon.MAX_USER_NUM){
                     Toast.makeText(getApplicationContext(),R.string.dialog_nomore_user,Toast.LENGTH_LONG).show();
                 }else{
                     for(int i = 0 ; i < userDatas.size() ; i++){
@@ -137,7 +137,7 @@ public class SettingUserEditActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // 먼저 유저를 만들고 0점을 조절한 경우
-                if(isZeroDateFlag){
+                if(isZeroFlag){
                     // 온도 저장
                     Temperature temperature = new Temperature(userDatas.get(0).getId(), System.currentTimeMillis(), tempValue);
                     temperature.save();
@@ -437,7 +437,7 @@ public class SettingUserEditActivity extends AppCompatActivity {
             // 포커스를 주어야 edittext를 누를때 키보드가 올라올 수 있다
             nameEditText.requestFocus();
             // 키보드를 보여달라 SHOW FORCE
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             nameEditTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -38,7 +38,7 @@ public class TemperatureChart extends Activity {
     private static final int MIN_THERMO = 31;  //체온 차트 자동 스크롤 조건을 위한 변수
     private static final int MAX_THERMO = 42;  //체온 차트 자동 스크롤 조건을 위한 변수
     private final int X_AXIS_MAX = 11;  //체온 차트 자동 스크롤 조건을 위한 변수
-    private double X_ASIX_CENTER_VALUE = 5;
+    private double X_AXIS_CENTER_VALUE = 5;
     List<Temperature> allTemp;
     ImageView backBtnImageView;
     ImageView alarmBtnImageView;
@@ -160,7 +160,7 @@ public class TemperatureChart extends Activity {
         userTitleView.setText(user);
         // Shows the last measurement in list order as the current value. The selected user needs
         // at least one measurement, or get(-1) throws.
-        userTemperatureView.setText(mUtils.rtnTempUnitvalue(userTemp.get((userTemp.size() - 1)).temperature, true));
+        userTemperatureView.setText(mUtils.rtnTempUnitvalue(userTemp.get(userTemp.size() - 1).temperature, true));
 
         setGraphicalView();
     }
@@ -217,7 +217,6 @@ public class TemperatureChart extends Activity {
 
         //Customize 1st & 2nd line
         String[] array = msg.split("\n");
-        String day = array[0];
         String hour = array[1];
 
         //2nd line - Change font Color
@@ -262,10 +261,10 @@ public class TemperatureChart extends Activity {
     private XYMultipleSeriesDataset getLineChartDataset() {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        int tarySize = userTemp.size();
-        double[] array = new double[tarySize];
+        int pointCount = userTemp.size();
+        double[] array = new double[pointCount];
 
-        for (int i = 0; i < tarySize; i++) {
+        for (int i = 0; i < pointCount; i++) {
             // The string from rtnTempUnitvalue with false must be a plain number, or parseDouble
             // throws.
             array[i] = Double.parseDouble(mUtils.rtnTempUnitvalue(userTemp.get(i).temperature, false));
@@ -285,7 +284,7 @@ public class TemperatureChart extends Activity {
         for (int i = 0; i < titles.length; i++) { // 타이틀마다 선을 하나씩 그림, 여기서는 1본만
             CategorySeries series = new CategorySeries(titles[i]);
             double[] axisValues = values.get(i);
-            for (int k = 0; k < tarySize; k++) {
+            for (int k = 0; k < pointCount; k++) {
                 PTDLog.i(PTDLog.TAG, "v: " + axisValues[k]);
                 series.add(axisValues[k]);
             }
@@ -299,7 +298,7 @@ public class TemperatureChart extends Activity {
      */
     private XYMultipleSeriesRenderer getLineChartRenderer() {
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
-        int tarySize = userTemp.size();
+        int pointCount = userTemp.size();
 
         XYSeriesRenderer lineRenderer = new XYSeriesRenderer();
         lineRenderer.setColor(Color.parseColor("#e77127"));
@@ -312,12 +311,12 @@ public class TemperatureChart extends Activity {
         // The x window shows at most X_AXIS_MAX (11) points with 0.5 of padding on each side. With
         // 5 points it is 0.5..11.5. With 20 points it is 9.5..20.5, showing the newest points
         // 10..20.
-        if (tarySize < X_AXIS_MAX) {
+        if (pointCount < X_AXIS_MAX) {
             renderer.setXAxisMin(0.5);
             renderer.setXAxisMax(X_AXIS_MAX + 0.5);
         } else {
-            renderer.setXAxisMin(tarySize - X_AXIS_MAX + 0.5);
-            renderer.setXAxisMax(tarySize + 0.5);
+            renderer.setXAxisMin(pointCount - X_AXIS_MAX + 0.5);
+            renderer.setXAxisMax(pointCount + 0.5);
         }
 
         // Unit 0 uses the MIN_THERMO..MAX_THERMO range, giving 31.5..42.9. Any other unit uses the
@@ -336,7 +335,7 @@ public class TemperatureChart extends Activity {
         renderer.setPointSize(getResources().getDimensionPixelSize(R.dimen.linechart_circle_size));
         // Panning stops half a step outside the first and last point. Only the x limits take
         // effect, because y panning is disabled in setChartCommonSettings.
-        renderer.setPanLimits(new double[]{0.5, tarySize + 0.5, 31.5, 42.5});
+        renderer.setPanLimits(new double[]{0.5, pointCount + 0.5, 31.5, 42.5});
         this.setXLabelText(renderer);
         renderer.addSeriesRenderer(lineRenderer);
 

@@ -3,7 +3,6 @@ package tomato.temperature;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -51,18 +50,6 @@ public class TemperatureUserRecordActivity extends AppCompatActivity {
 
         PTDLog.d(PTDLog.TAG, "[Record]onCreate");
 
-        new AsyncTask<Void, Void, List<UserData>>() {
-            @Override
-            protected List<UserData> doInBackground(Void... params) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(List<UserData> userDatas) {
-                super.onPostExecute(userDatas);
-            }
-        };
-
         // The list is loaded once, on the UI thread. The adapter shares this same list, so click
         // positions index straight into it.
         mUserDatas = UserData.listAll(UserData.class);
@@ -97,7 +84,7 @@ public class TemperatureUserRecordActivity extends AppCompatActivity {
                 } else {
                     allTemp.clear();
 
-                    Intent intent = new Intent(getApplicationContext(), tomato.temperature.TemperatureChart.class);
+                    Intent intent = new Intent(getApplicationContext(), TemperatureChart.class);
                     // The extra holds the list position, not the user id. It points to the same
                     // user only if the users are listed back in this same order.
                     intent.putExtra("seluser", position);

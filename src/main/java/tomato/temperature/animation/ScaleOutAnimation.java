@@ -23,7 +23,7 @@ public class ScaleOutAnimation extends Animation implements Combinable {
         this.view = view;
         interpolator = new AccelerateDecelerateInterpolator();
         duration = 50;
-        scaleValue = (float) 0.95;
+        scaleValue = 0.95f;
         listener = null;
     }
 

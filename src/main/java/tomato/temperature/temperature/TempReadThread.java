@@ -289,11 +289,11 @@ public class TempReadThread extends Thread
                                         // The ambient value is divided by 100 after plusOrMinus,
                                         // so a value of 2350 becomes 23.50 before averaging with
                                         // the ambient MAVR setting.
-                                        float finalambdeg = mTemperLib.P_MAVR_AmbDegree(((float)mUtils.plusOrMinus((float)ambient_temp))/100,ambientMAVR);
+                                        float finalambdeg = mTemperLib.P_MAVR_AmbDegree(mUtils.plusOrMinus((float)ambient_temp)/100,ambientMAVR);
                                         float ambslopedegree = (float)mTemperLib.P_MAVRGetSlopeByDegree(finalambdeg);
                                         avrambslope = (float)mTemperLib.P_MAVR_slope(ambslopedegree);
                                         finalhuman = mTemperLib.P_MAVR_Degree((float)human_temp/100,objectMAVR);
-                                        finaldegree = (float)mUtils.plusOrMinus((float)object_temp)/100;
+                                        finaldegree = mUtils.plusOrMinus((float)object_temp)/100;
                                         if(mTemperLib.P_slope_abs(0.002f, (float)avrambslope) && iscorrection_aply)
                                         {
                                             correction_apy_count++;
@@ -798,9 +798,9 @@ public class TempReadThread extends Thread
                         for(; i < bitsLen; i++)
                         {
                             if(output[i] == 1)
-                                bytes[bitCount / 4] |= (int) (0x01 << (3 - (bitCount % 4)));
+                                bytes[bitCount / 4] |= 0x01 << (3 - (bitCount % 4));
                             else
-                                bytes[bitCount / 4] &= (int) (~(0x01 << (3 - (bitCount % 4))));
+                                bytes[bitCount / 4] &= ~(0x01 << (3 - (bitCount % 4)));
                             bitCount++;
                         }
                         return bytes;

@@ -28,8 +28,8 @@ import tomato.temperature.temperature.SplashScreen;
 
 public class TutorialActivity extends AppCompatActivity {
 
-    private static final int TUTORIAL_VIWEPAGER_CNT = 6;
-    private static final int TUTORIAL_VIWEPAGER_CNT_RU = 5;
+    private static final int TUTORIAL_VIEWPAGER_CNT = 6;
+    private static final int TUTORIAL_VIEWPAGER_CNT_RU = 5;
 
     private Fragment mFragment;
 
@@ -71,10 +71,10 @@ public class TutorialActivity extends AppCompatActivity {
         // is made per page.
         if ( Locale.getDefault().getLanguage().equals("ru") ) {
             setContentView(R.layout.activity_tutorial_ru);
-            mImageButtons = new ImageView[TUTORIAL_VIWEPAGER_CNT_RU];
+            mImageButtons = new ImageView[TUTORIAL_VIEWPAGER_CNT_RU];
         }else {
             setContentView(R.layout.activity_tutorial);
-            mImageButtons = new ImageView[TUTORIAL_VIWEPAGER_CNT];
+            mImageButtons = new ImageView[TUTORIAL_VIEWPAGER_CNT];
         }
 
         // Assumes the indicator views have consecutive ids starting at Imageindex1.
@@ -200,9 +200,9 @@ public class TutorialActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             if ( Locale.getDefault().getLanguage().equals("ru") ) {
-                return TUTORIAL_VIWEPAGER_CNT_RU;
+                return TUTORIAL_VIEWPAGER_CNT_RU;
             } else {
-                return TUTORIAL_VIWEPAGER_CNT;
+                return TUTORIAL_VIEWPAGER_CNT;
             }
         }
     }
