@@ -67,8 +67,8 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
     private double[] accum_data = new double[5];
     private double[] debug_accum_data = new double[5];
     /**
-     * Static, so a partly filled batch carries over between fragment instances. reset() leaves it
-     * unchanged, so a batch cut off by a timeout continues at the next measurement.
+     * Static and shared by all instances. start_body_measure() sets it back to 0, so a batch cut
+     * off by a timeout or an out-of-range reading is dropped when the next measurement starts.
      */
     private static int mBlecount = 0;
     private String mParam1;
